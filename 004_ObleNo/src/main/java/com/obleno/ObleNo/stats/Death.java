@@ -1,0 +1,42 @@
+package com.obleno.ObleNo.stats;
+
+import com.obleno.ObleNo.ObleNo;
+import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
+import com.obleno.ObleNo.util.Stat;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDeathEvent;
+
+public final class Death extends AbstractFeature implements Listener {
+
+  private static final long serialVersionUID = 8622981511120983679L;
+
+  public Death(ObleNo plugin) {
+    super(plugin);
+  }
+
+  @Override
+  public void populate(Context c) { }
+
+  @EventHandler(priority=EventPriority.MONITOR)
+  public void death(EntityDeathEvent ev) {
+    final Stat stat = getStat("Deaths").inc();
+    if (!plugin.config.trackPlayers) return;
+
+    final LivingEntity victim = ev.getEntity();
+    final String name = victim instanceof Player ? ((Player)victim).getName()
+                                           : victim.getClass().getSimpleName();
+    if (!plugin.config.trackPlayers) return;
+    stat.getPlayerStat(name).inc();
+
+    final Player killer = victim.getKiller();
+    if (killer == null) return;
+    getStat("Kills").inc().
+      getPlayerStat(killer.getName()).inc();
+  }
+}

@@ -1,0 +1,26 @@
+package com.obleno.ObleNo.stats;
+
+import com.obleno.ObleNo.ObleNo;
+import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
+
+/**
+ * Measures used memory over time.
+ * 
+ */
+public final class UsedMem extends AbstractFeature {
+
+	private static final long serialVersionUID = 827364827634365L;
+
+	public UsedMem(ObleNo plugin) {
+		super(plugin);
+	}
+
+	@Override
+	public void populate(Context context) {
+		int interval = context.getInterval();
+		long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+		double usedM = used / (1024 * 1024);
+		getStat("UsedMemMB", interval).setPolled(true).set(usedM);
+	}
+}
