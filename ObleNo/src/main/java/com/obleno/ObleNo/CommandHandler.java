@@ -63,7 +63,7 @@ public class CommandHandler implements CommandExecutor {
 	}
 
 	private void report(CommandSender sender, String[] args) {
-		sender.sendMessage("Not yet implemented.");
+		sender.sendMessage(fm.count() + " stats held; features running: " + fm.features.keySet());
 	}
 
 	private void reset(CommandSender sender, String[] args) {

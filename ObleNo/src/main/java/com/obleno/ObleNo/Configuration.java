@@ -56,6 +56,7 @@ public final class Configuration {
 			saveDefaultConfig(true);
 		}
 		obleno.reloadConfig();
+		config = obleno.getConfig();
 		populate();
 	}
 
@@ -78,6 +79,8 @@ public final class Configuration {
 	
 	public void save() {
 		/* save changes to config here */
+		config.set("code", code);
+		obleno.saveConfig();
 	}
 
 	private void populate() {

@@ -111,6 +111,7 @@ public class ObleNo extends JavaPlugin {
 			e.printStackTrace();
 			return;
 		}
+		getCommand("obleno").setExecutor(new CommandHandler(this));
 	}
 
 	public <T> T getProvider(Class<T> c) {

@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Time;
 
 public final class ActivePlayers extends AbstractFeature {
@@ -11,10 +12,8 @@ public final class ActivePlayers extends AbstractFeature {
 	public ActivePlayers(ObleNo plugin) {
 		super(plugin);
 	}
-	public void populate(boolean partial) {
-		int interval = Time.lastInterval(Time.now());
-		if (!partial)
-			interval = Time.lastInterval(interval-1);
+	public void populate(Context context) {
+		int interval = context.getInterval();
 		getStat("ActivePlayers", interval)
 			.setPolled(true)
 			.set(players.size());

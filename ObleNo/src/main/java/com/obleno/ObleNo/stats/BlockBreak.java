@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Stat;
 import com.obleno.ObleNo.util.Time;
 
@@ -24,12 +25,11 @@ public final class BlockBreak extends AbstractFeature implements Listener
 		super(plugin);
 	}
 
-	public void populate(boolean partial)
+	public void populate(Context context)
 	{
 		if (players.isEmpty()) return;
 		
-		int interval = Time.lastInterval(Time.now());
-		if (!partial) interval = Time.lastInterval(interval - 1);
+		int interval = context.getInterval();
 
 		plugin.getLogger().finer("Interval: " + interval);
 		double totalStone = 0.0D;

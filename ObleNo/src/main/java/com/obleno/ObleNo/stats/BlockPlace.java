@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Stat;
 
 import java.util.Arrays;
@@ -32,7 +33,7 @@ public final class BlockPlace extends AbstractFeature implements Listener {
 	}
 
 	@Override
-	public void populate(boolean partial) {
+	public void populate(Context context) {
 		return;
 	}
 

@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Stat;
 
 import java.util.Set;
@@ -21,7 +22,7 @@ public final class Chat extends AbstractFeature implements Listener {
 	public Chat(ObleNo plugin) {
 		super(plugin);
 	}
-	public void populate(boolean partial) {
+	public void populate(Context context) {
 		return;
 	}
 

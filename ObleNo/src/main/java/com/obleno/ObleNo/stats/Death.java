@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Stat;
 
 import org.bukkit.entity.LivingEntity;
@@ -19,7 +20,7 @@ public final class Death extends AbstractFeature implements Listener {
 		super(plugin);
 	}
 
-	public void populate(boolean partial) {
+	public void populate(Context context) {
 		return;
 	}
 
@@ -46,7 +47,7 @@ public final class Death extends AbstractFeature implements Listener {
 				.inc();
 		getStat("Kills").inc()
 				.getPlayerStat(killer.getName()).inc()
-				.getPlayerStat(name);
+				.getPlayerStat(name).inc();
 		return;
 	}
 }

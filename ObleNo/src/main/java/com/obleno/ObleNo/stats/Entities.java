@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Locations;
 import com.obleno.ObleNo.util.Stat;
 
@@ -18,7 +19,7 @@ public final class Entities extends AbstractFeature {
 		super(plugin);
 	}
 	@Override
-	public void populate(boolean partial) {
+	public void populate(Context context) {
 		int total = 0;
 		Stat top = getStat("Entities")
 				.setPolled(true);

@@ -3,6 +3,7 @@ package com.obleno.ObleNo.stats;
 import com.google.common.collect.Sets;
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 
 import java.util.HashSet;
 
@@ -30,7 +31,7 @@ public final class FoodEaten extends AbstractFeature implements Listener{
     }
 
     @Override
-    public void populate(final boolean partial) {
+    public void populate(final Context context) {
 
 
     }

@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 
 import org.bukkit.Location;
 import org.bukkit.event.EventHandler;
@@ -26,7 +27,7 @@ public final class JoinLocations extends AbstractFeature implements Listener {
     }
 
     @Override
-    public void populate(final boolean b) {
+    public void populate(final Context context) {
 
     }
 

@@ -2,6 +2,7 @@ package com.obleno.ObleNo.stats;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
+import com.obleno.ObleNo.util.Context;
 import com.obleno.ObleNo.util.Stat;
 
 import org.bukkit.plugin.Plugin;
@@ -24,7 +25,7 @@ public final class Plugins extends AbstractFeature {
     }
 
     @Override
-    public void populate(final boolean partial) {
+    public void populate(final Context context) {
 
         final Plugin[] plugins = this.plugin.getServer()
                                             .getPluginManager().getPlugins();

@@ -56,7 +56,7 @@ public abstract class AbstractFeature implements Serializable {
    *          should the method wait for a full interval before submitting stats
    *          to the hashmap.
    */
-  public abstract void populate(boolean partial);
+  public abstract void populate(Context context);
 
   /**
    * Add a set of stats read from a file. A stat that already exists for the

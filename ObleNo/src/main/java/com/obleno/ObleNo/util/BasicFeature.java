@@ -23,7 +23,7 @@ public class BasicFeature extends AbstractFeature {
   }
 
   @Override
-  public void populate(boolean p) {
+  public void populate(Context context) {
 
   }
 }

@@ -27,6 +27,11 @@ public class MessageWriter {
     this.prefix = genCodeBytes(code);
   }
 
+  public MessageWriter(List<? extends Message> messages, byte[] prefix) {
+    this.messages = messages;
+    this.prefix = prefix;
+  }
+
   public MessageWriter setBinding(String addr, int port) {
     this.bindaddr = addr;
     this.bindport = port;

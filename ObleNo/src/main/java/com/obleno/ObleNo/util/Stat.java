@@ -198,6 +198,22 @@ public class Stat implements Serializable {
     return this;
   }
 
+  public Map<String, Stat> getSubstats() {
+    return substats;
+  }
+
+  public boolean hasChild(String key) {
+    return substats.containsKey(key);
+  }
+
+  public Stat getChild(String key) {
+    return substats.get(key);
+  }
+
+  public double getValue() {
+    return value;
+  }
+
   public Stat inc(final String... strings) {
     Stat stat = get(strings);
     stat.value++;
