@@ -119,12 +119,12 @@ public class Server {
 		scheduler.heartbeat();
 	}
 
-	/** Runs a command line as the sender typed it; false when the command is unknown or fails. */
+	/** Runs a command line as the sender typed it, through an enabled plug-in's command. */
 	public boolean dispatchCommand(CommandSender sender, String line) {
 		String[] words = line.trim().split("\\s+");
 		for (Plugin p : pluginManager.getPlugins()) {
 			PluginCommand command = ((JavaPlugin) p).getCommand(words[0]);
-			if (command != null) {
+			if (command != null && p.isEnabled()) {
 				return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 			}
 		}

@@ -5,10 +5,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import com.obleno.ObleNo.util.Stat;
+import com.obleno.ObleNo.util.Time;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
@@ -77,6 +81,12 @@ public abstract class ServerTestBase {
 		ObleNo obleno = (ObleNo) server.getPluginManager().loadPlugin(new File("target/classes"));
 		server.getPluginManager().enablePlugin(obleno);
 		return obleno;
+	}
+
+	/** The stat of that name in the current interval, or null. */
+	protected static Stat current(ObleNo obleno, String name) {
+		Map<String, Stat> interval = obleno.fm.stats.get(Time.lastInterval(Time.now()));
+		return interval == null ? null : interval.get(name);
 	}
 
 	protected void console(String line) {
