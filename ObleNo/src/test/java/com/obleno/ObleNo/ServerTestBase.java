@@ -16,6 +16,7 @@ import com.obleno.ObleNo.util.Time;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.Event;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,6 +88,35 @@ public abstract class ServerTestBase {
 	protected static Stat current(ObleNo obleno, String name) {
 		Map<String, Stat> interval = obleno.fm.stats.get(Time.lastInterval(Time.now()));
 		return interval == null ? null : interval.get(name);
+	}
+
+	/**
+	 * Populates the features as FeatureManager does, partially (before a backup; the current
+	 * interval) or fully (before a send; the interval before), and returns that interval's stats.
+	 */
+	protected static Map<String, Stat> populate(ObleNo obleno, boolean partial) throws Exception {
+		int now = Time.lastInterval(Time.now());
+		if (partial) {
+			obleno.fm.backup();
+			return obleno.fm.stats.get(now);
+		}
+		obleno.fm.getRecordsBefore(now, false);
+		return obleno.fm.stats.get(Time.lastInterval(now - 1));
+	}
+
+	/** Shortens the intervals to some seconds, and waits for the next one to begin. */
+	protected static void shortIntervals(int seconds) throws InterruptedException {
+		Time.periodInSeconds = seconds;
+		nextInterval();
+	}
+
+	protected static void nextInterval() throws InterruptedException {
+		long period = Time.periodInSeconds * 1000L;
+		Thread.sleep(period - System.currentTimeMillis() % period + 20);
+	}
+
+	protected void call(Event event) {
+		server.getPluginManager().callEvent(event);
 	}
 
 	protected void console(String line) {
