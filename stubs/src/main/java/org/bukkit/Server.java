@@ -98,10 +98,6 @@ public class Server {
 		return true;
 	}
 
-	public CommandSender getConsoleSender() {
-		return console;
-	}
-
 	/** A player logs in at the world's origin and joins. */
 	public Player join(String name) {
 		Player player = new Player(name, new Location(worlds.get(0), 0, 64, 0));

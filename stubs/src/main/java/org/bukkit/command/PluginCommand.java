@@ -7,8 +7,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class PluginCommand extends Command {
 	private CommandExecutor executor;
 
-	public PluginCommand(String name, String usage, JavaPlugin owner) {
-		super(name, usage);
+	public PluginCommand(String usage, JavaPlugin owner) {
+		super(usage);
 		this.executor = owner;
 	}
 

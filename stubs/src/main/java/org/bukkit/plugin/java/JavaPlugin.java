@@ -45,7 +45,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 		this.logger = Logger.getLogger(description.getName());
 		this.logger.setParent(server.getLogger());
 		for (Map.Entry<String, String> c : description.getCommands().entrySet()) {
-			commands.put(c.getKey(), new PluginCommand(c.getKey(), c.getValue(), this));
+			commands.put(c.getKey(), new PluginCommand(c.getValue(), this));
 		}
 	}
 
