@@ -3,12 +3,10 @@ package com.obleno.ObleNo.stats;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Map;
 
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.ServerTestBase;
 import com.obleno.ObleNo.util.Stat;
-import com.obleno.ObleNo.util.Time;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -179,12 +177,12 @@ public class PlayerEventsTest extends ServerTestBase {
 		bob.setKiller(alice);
 		call(new EntityDeathEvent(bob));
 
-		Map<String, Stat> stats = obleno.fm.stats.get(Time.lastInterval(Time.now()));
 		for (String name : new String[] { "BlockBreak", "BlockPlace", "Chat", "Deaths", "Logins" }) {
-			assertTrue(name, stats.get(name).getValue() > 0);
-			assertFalse(name, stats.get(name).hasChild("alice") || stats.get(name).hasChild("bob"));
+			Stat s = current(obleno, name);
+			assertTrue(name, s.getValue() > 0);
+			assertFalse(name, s.hasChild("alice") || s.hasChild("bob"));
 		}
-		assertNull(stats.get("LoginLocations"));
-		assertNull(stats.get("Kills"));
+		assertNull(current(obleno, "LoginLocations"));
+		assertNull(current(obleno, "Kills"));
 	}
 }
