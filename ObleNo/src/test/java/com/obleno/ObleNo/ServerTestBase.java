@@ -44,6 +44,8 @@ public abstract class ServerTestBase {
 			told.add(message);
 		}
 	};
+	/** Held here, as the JDK keeps loggers only weakly, so a restart can't hand ObleNo a new one. */
+	private final Logger logger = Logger.getLogger("ObleNo");
 	private final Handler handler = new Handler() {
 		public void publish(LogRecord r) {
 			synchronized (log) {
@@ -61,13 +63,13 @@ public abstract class ServerTestBase {
 	@Before
 	public void startServer() {
 		server = new Server(folder.getRoot());
-		Logger.getLogger("ObleNo").addHandler(handler);
+		logger.addHandler(handler);
 	}
 
 	@After
 	public void stopServer() {
 		server.shutdown();
-		Logger.getLogger("ObleNo").removeHandler(handler);
+		logger.removeHandler(handler);
 	}
 
 	protected File dataFile(String name) {
