@@ -111,6 +111,24 @@ public class SendTest extends ServerTestBase {
 	}
 
 	@Test
+	public void keepsTheIntervalInProgressUntilItHasEnded() throws Exception {
+		File received = startStatsServer();
+		ObleNo obleno = start("code: abc\nenabled: [Chat]\n");
+		shortIntervals(2);
+		Player alice = server.join("alice");
+		call(new PlayerChatEvent(alice, Collections.singleton(alice)));
+		int chatInterval = Time.lastInterval(Time.now());
+		console("obleno send");
+		await(() -> statsOut.toString().contains("stored"));
+		nextInterval();
+		assertTrue(obleno.fm.stats.containsKey(chatInterval));
+
+		console("obleno send");
+		await(() -> find(safeRecords(received), "Chat") != null);
+		assertEquals(chatInterval, find(records(received), "Chat").getTime());
+	}
+
+	@Test
 	public void sendsAtTheStartOfAnInterval() throws Exception {
 		File received = startStatsServer();
 		start("code: abc\nenabled: []\n");

@@ -431,7 +431,7 @@ public final class FeatureManager implements Runnable, Listener{
 				if(!failed){
 					show_timeout_message = true;
 					
-					removeStatsBefore(this.interval);
+					removeStatsBefore(this.interval - 1);
 					deleteBackupFile();
 				}else attemptBackup();
 				printRecords();
