@@ -31,6 +31,5 @@ public final class Crafted extends AbstractFeature implements Listener {
 		Player p = (Player)he;
 		String type = e.getRecipe().getResult().getType().toString();
 		getStat("CraftedItems").inc().inc(type).getPlayerStat(p.getName()).inc().inc(type);
-		getStat("CraftedItems").inc(type);
 	}
 }

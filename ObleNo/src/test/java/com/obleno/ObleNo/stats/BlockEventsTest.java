@@ -94,6 +94,7 @@ public class BlockEventsTest extends ServerTestBase {
 
 		Stat s = current(obleno, "CraftedItems");
 		assertEquals(2, s.getValue(), 0);
+		assertEquals(1, s.getChild("BREAD").getValue(), 0);
 		assertEquals(1, s.getChild("alice").getChild("BREAD").getValue(), 0);
 		assertEquals(1, s.getChild("bob").getChild("COOKIE").getValue(), 0);
 	}
