@@ -253,9 +253,9 @@ public class FeatureManager implements Listener, Runnable {
 	// Send all historic records
 	public void send() {
 		final int interval = Time.lastInterval(Time.now());
-		this.getRecordsBefore(interval, false);
+		final List<Record> records = this.getRecordsBefore(interval, false);
 		try {
-			obleno.registerASyncTask(new Sender());
+			obleno.registerASyncTask(new Sender(records));
 		} catch (Exception e) {
 			obleno.getLogger().severe(e.toString());
 		}
@@ -277,13 +277,12 @@ public class FeatureManager implements Listener, Runnable {
 		// We send all records from before this interval
 		int interval;
 
-		public Sender() {
+		public Sender(List<Record> records) {
+			this.records = records;
 			interval =Time.lastInterval(Time.now());
 		}
 
 		public void run() {
-			records = getRecordsBefore(interval, false);
-
 			// Compile records into messages
 			final List<Message> messages =
 					new ArrayList<Message>(records.size());
@@ -349,7 +348,7 @@ public class FeatureManager implements Listener, Runnable {
 			} else {
 				this.printRecords();
 				obleno.getLogger().fine("Sent " + records.size() + " records");
-				removeStatsBefore(interval);
+				removeStatsBefore(interval - 1);
 				if(obleno.config.backup)
 					deleteBackupFile();
 			}

@@ -43,7 +43,7 @@ public class FeatureManager implements Listener, Runnable {
   /**
    * Map of feature name to enabled feature instance.
    */
-  private final ConcurrentMap<String, AbstractFeature> features;
+  public final ConcurrentMap<String, AbstractFeature> features;
 
   /**
    * Stats storage. Map of interval to feature to feature stat.
@@ -243,9 +243,9 @@ public class FeatureManager implements Listener, Runnable {
 
   public void send() {
     int interval = Time.lastInterval(Time.now());
-    getRecordsBefore(interval, false);
+    List<Record> records = getRecordsBefore(interval, false);
     try {
-      obleno.registerASyncTask(new Sender());
+      obleno.registerASyncTask(new Sender(records));
     } catch (Exception e) {
       obleno.getLogger().severe(e.toString());
     }
@@ -264,13 +264,13 @@ public class FeatureManager implements Listener, Runnable {
 
     int interval;
 
-    public Sender() {
+    public Sender(List<Record> records) {
+      this.records = records;
       interval = Time.lastInterval(Time.now());
     }
 
     @Override
     public void run() {
-      records = getRecordsBefore(interval, false);
       ArrayList<Message> messages = new ArrayList<Message>(records.size());
       for (Record r : records) {
         messages.add(r.toZhiRecord());
@@ -327,7 +327,7 @@ public class FeatureManager implements Listener, Runnable {
       } else {
         printRecords();
         obleno.getLogger().fine("Sent " + records.size() + " records");
-        removeStatsBefore(interval);
+        removeStatsBefore(interval - 1);
         if (obleno.config.backup) {
           deleteBackupFile();
         }
