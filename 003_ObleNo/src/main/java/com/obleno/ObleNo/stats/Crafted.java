@@ -39,7 +39,5 @@ final public class Crafted extends AbstractFeature implements Listener
 
         getStat("CraftedItems").inc().inc(what)
             .getPlayerStat(p.getName()).inc().inc(what);
-
-        getStat("CraftedItems").inc(what);
     }
 }
