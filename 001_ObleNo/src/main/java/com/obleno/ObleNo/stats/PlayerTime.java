@@ -31,8 +31,12 @@ public final class PlayerTime extends AbstractFeature implements Listener {
 		if ( !partial ) interval = Time.lastInterval(interval - 1);
 		int total = 0;
 		for ( String name : players ) {
+			final int end = logouts.containsKey(name) ? logouts.get(name) : Time.now();
 			if ( logins.containsKey(name) ) {
-				time = Time.now() - logins.get(name);
+				time = end - logins.get(name);
+			}
+			else if ( logouts.containsKey(name) ) {
+				time = end - interval;
 			}
 			else {
 				time = ObleNo.minutes * 60;
@@ -55,12 +59,14 @@ public final class PlayerTime extends AbstractFeature implements Listener {
 					logins.remove(key);
 				}
 			}
+			logouts.clear();
 		}
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void join(PlayerJoinEvent ev) {
 		logins.put(ev.getPlayer().getName(), Time.now());
+		logouts.remove(ev.getPlayer().getName());
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)

@@ -43,8 +43,9 @@ public final class PlayerTime extends AbstractFeature implements Listener {
         int total = 0;
         for (final String name : this.players) {
 
+            final int end = (this.logouts.containsKey(name)) ? this.logouts.get(name) : Time.now();
             final int time = (this.logins.containsKey(name)) ?
-                    Time.now() - this.logins.get(name) : 900;
+                    end - this.logins.get(name) : (this.logouts.containsKey(name)) ? end - interval : 900;
             this.getStat("PlayerTime", interval).getPlayerStat(name).set(time).setPolled(true);
             total += time;
         }
@@ -59,6 +60,7 @@ public final class PlayerTime extends AbstractFeature implements Listener {
                     this.logins.remove(key);
                 }
             }
+            this.logouts.clear();
         }
     }
 
@@ -70,6 +72,7 @@ public final class PlayerTime extends AbstractFeature implements Listener {
     @EventHandler(priority=EventPriority.MONITOR)
     public void join(final PlayerJoinEvent ev) {
         this.logins.put(ev.getPlayer().getName(), Time.now());
+        this.logouts.remove(ev.getPlayer().getName());
     }
 
     /**
