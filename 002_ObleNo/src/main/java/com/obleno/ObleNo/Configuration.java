@@ -43,15 +43,16 @@ public final class Configuration {
 	}
 
 	public void read() throws IOException {
-		if (obleno.getResource("config.yml") == null) {
+		if (!new File(path, "config.yml").exists()) {
 			saveDefaultConfig(true);
 		}
 		obleno.reloadConfig();
+		config = obleno.getConfig();
 		populate();
 	}
 
 	public void saveDefaultConfig(boolean overwrite) {
-		if (!overwrite && obleno.getResource("config.yml") != null) return;
+		if (obleno.getResource("config.yml") == null || !overwrite && new File(path, "config.yml").exists()) return;
 		obleno.saveResource("config.yml", overwrite);
 	}
 

@@ -49,6 +49,7 @@ final public class Configuration
     // -------------------------------- Read the configuration file
     public void read() throws IOException {
         obleno.reloadConfig();
+        this.config = obleno.getConfig();
         this.populate();
     }
 
