@@ -52,7 +52,7 @@ public final class Configuration {
 
 	public void read() throws IOException {
 		/* Create the default configuration. */
-		if (obleno.getResource("config.yml") == null) {
+		if (!new File(path, "config.yml").exists()) {
 			saveDefaultConfig(true);
 		}
 		obleno.reloadConfig();
@@ -61,7 +61,7 @@ public final class Configuration {
 	}
 
 	public void saveDefaultConfig(boolean overwrite) {
-		if (overwrite || obleno.getResource("config.yml") == null) {
+		if (obleno.getResource("config.yml") != null && (overwrite || !new File(path, "config.yml").exists())) {
 			obleno.saveResource("config.yml", overwrite);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.obleno.ObleNo;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -31,5 +32,12 @@ public class StartTest extends ServerTestBase {
 		obleno = start("code: abc\ninterval: 7\n");
 		assertTrue(logged("SEVERE interval must be set to 1, 5 or 15!"));
 		assertNull(obleno.fm);
+	}
+
+	@Test
+	public void writesTheDefaultConfigWhenTheDataFolderHasNone() throws Exception {
+		dataFile("backups").getParentFile().mkdirs();
+		server.getPluginManager().enablePlugin(server.getPluginManager().loadPlugin(new File("target/classes")));
+		assertTrue(dataFile("config.yml").exists());
 	}
 }
