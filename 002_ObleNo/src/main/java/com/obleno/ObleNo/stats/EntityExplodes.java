@@ -3,6 +3,7 @@ package com.obleno.ObleNo.stats;
 import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
 
+import org.bukkit.entity.Creeper;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -21,8 +22,10 @@ public final class EntityExplodes extends AbstractFeature implements Listener {
 		return;
 	}
 	
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void entityExplodes(ExplosionPrimeEvent ev) {
+		if (!(ev.getEntity() instanceof Creeper))
+			return;
 		getStat("Deaths")
 			.inc()
 			.getPlayerStat(ev.getEntity().getClass().getSimpleName())

@@ -4,13 +4,14 @@ import com.obleno.ObleNo.ObleNo;
 import com.obleno.ObleNo.util.AbstractFeature;
 import com.obleno.ObleNo.util.Context;
 
+import org.bukkit.entity.Creeper;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.ExplosionPrimeEvent;
 
 /**
- * Tracks creeper and other entity explosions.
+ * Tracks creeper explosions, each also a creeper death.
  * 
  */
 public final class EntityExplodes extends AbstractFeature implements Listener {
@@ -25,8 +26,10 @@ public final class EntityExplodes extends AbstractFeature implements Listener {
 	public void populate(Context c) {
 	}
 
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void entityExplodes(ExplosionPrimeEvent ev) {
+		if (!(ev.getEntity() instanceof Creeper))
+			return;
 		getStat("Deaths").inc().getPlayerStat(ev.getEntity().getClass().getSimpleName())
 				.inc();
 		getStat("CreeperExplosions").inc();
