@@ -35,7 +35,7 @@ public final class PlayerTime extends AbstractFeature implements Listener
 		for (String name : players)
 		{
 			final int joinTime = logins.containsKey(name) ? (logins.get(name))
-			                                        : Time.lastInterval(Time.lastInterval(Time.now()));
+			                                        : interval;
 			final int quitTime = logouts.containsKey(name) ? logouts.get(name)
 			                                         : Time.lastInterval(Time.now());
 			final int time = quitTime - joinTime;
@@ -51,12 +51,14 @@ public final class PlayerTime extends AbstractFeature implements Listener
 				final int value = entry.getValue();
 				if (value < Time.lastInterval(Time.now())) logins.remove(key);
 			}
+		if (partial == false) logouts.clear();
 	}
 
 	@EventHandler(priority=EventPriority.MONITOR)
 	public void join(PlayerJoinEvent ev)
 	{
 		logins.put(ev.getPlayer().getName(), Time.now());
+		logouts.remove(ev.getPlayer().getName());
 	}
 
 	@EventHandler(priority=EventPriority.MONITOR)
