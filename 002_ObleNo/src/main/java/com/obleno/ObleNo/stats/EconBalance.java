@@ -41,7 +41,7 @@ public final class EconBalance extends AbstractFeature {
 			try {
 				balance = getEcon().getBalance(name);
 			} catch(NullPointerException e) {
-				return;
+				continue;
 			}
 			if (plugin.config.trackPlayers)
 				stat.getPlayerStat(name)

@@ -49,7 +49,7 @@ final public class EconBalance extends AbstractFeature
                 balance = economy.getBalance(name);
             } catch (NullPointerException ee) {
                 plugin.getLogger().warning("Caught a null pointer on getBalance. Is something wrong?");
-                return;
+                continue;
             } catch (Exception ee) {
                 plugin.getLogger().warning("Caught this during getBalance: " + ee.getMessage());
                 return;
