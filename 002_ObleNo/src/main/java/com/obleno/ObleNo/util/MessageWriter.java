@@ -153,11 +153,14 @@ public class MessageWriter {
 
   public void write(File file, boolean append) throws IOException {
     FileOutputStream out = new FileOutputStream(file, append);
-    for (Message message : messages) {
-      out.write(toLittleEndian(message.getSerializedSize()));
-      message.writeTo(out);
+    try {
+      for (Message message : messages) {
+        out.write(toLittleEndian(message.getSerializedSize()));
+        message.writeTo(out);
+      }
+    } finally {
+      out.close();
     }
-    out.close();
   }
 
   private static byte[] toLittleEndian(int val) {

@@ -97,11 +97,14 @@ public class MessageWriter {
 
   public void write(File file, boolean append) throws IOException {
     final FileOutputStream out = new FileOutputStream(file, append);
-    for (final Message message : messages) {
-      out.write(toLittleEndian(message.getSerializedSize()));
-      message.writeTo(out);
+    try {
+      for (final Message message : messages) {
+        out.write(toLittleEndian(message.getSerializedSize()));
+        message.writeTo(out);
+      }
+    } finally {
+      out.close();
     }
-    out.close();
   }
 
   private static byte[] toLittleEndian(int val) {
