@@ -62,7 +62,7 @@ final public class Chat extends AbstractFeature implements Listener
         final String message = msg.toLowerCase();
 
         for (String cmd : commands) {
-            if (message.startsWith(cmd)) {
+            if (message.startsWith(cmd + " ")) {
                 return true;
             }
         }

@@ -55,12 +55,12 @@ public final class Chat extends AbstractFeature implements Listener {
     "/tell",
     "/msg",
     "/message",
-    "whisper"
+    "/whisper"
   };
   private static boolean isPM(String msg) {
     final String message = msg.toLowerCase();
     for (final String cmd : commands)
-      if (message.startsWith(cmd)) return true;
+      if (message.startsWith(cmd + " ")) return true;
     return false;
   }
 

@@ -55,13 +55,13 @@ public final class Chat extends AbstractFeature implements Listener
     plugin.getLogger().finest(ev.getPlayer().getName() + " tries to execute " + ev.getMessage());
   }
 
-	private static final String[] commands = { "/pm", "/tell", "/msg", "/message", "whisper" };
+	private static final String[] commands = { "/pm", "/tell", "/msg", "/message", "/whisper" };
 
 	private static boolean isPM(final String msg)
 	{
 		final String message = msg.toLowerCase();
 		for (String cmd : commands)
-			if (message.startsWith(cmd)) return true;
+			if (message.startsWith(cmd + " ")) return true;
 
 		return false;
 	}

@@ -78,7 +78,7 @@ public final class Chat extends AbstractFeature implements Listener {
 	private static boolean isPM(String msg) {
 		String message = msg.toLowerCase();
 		for (String cmd : commands) {
-			if (message.startsWith(cmd)) {
+			if (message.startsWith(cmd + " ")) {
 				return true;
 			}
 		}
