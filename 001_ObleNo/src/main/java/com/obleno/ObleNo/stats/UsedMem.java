@@ -20,7 +20,7 @@ public final class UsedMem extends AbstractFeature {
 		int interval = Time.lastInterval(Time.now());
 		if ( !partial ) interval = Time.lastInterval(interval - 1);
 		final long used = Runtime.getRuntime().totalMemory();
-		final double usedM = used / 1048576;
+		final double usedM = used / 1048576.0;
 		getStat("UsedMemMB", interval).setPolled(true).set(usedM);
 	}
 }

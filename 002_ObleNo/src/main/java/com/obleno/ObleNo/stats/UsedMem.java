@@ -21,7 +21,7 @@ public final class UsedMem extends AbstractFeature
     {
         int interval = context.getInterval();
         Runtime runtime = Runtime.getRuntime();
-        double mb = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024);
+        double mb = (runtime.totalMemory() - runtime.freeMemory()) / (1024.0 * 1024);
         getStat("UsedMemMB", interval).setPolled(true).set(mb);
     }
 }

@@ -20,7 +20,7 @@ public final class UsedMem extends AbstractFeature {
 	public void populate(Context context) {
 		int interval = context.getInterval();
 		long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-		double usedM = used / (1024 * 1024);
+		double usedM = used / (1024.0 * 1024);
 		getStat("UsedMemMB", interval).setPolled(true).set(usedM);
 	}
 }
