@@ -27,8 +27,8 @@ public final class Entities extends AbstractFeature {
 			total += ents.size();
 			if ( !plugin.config.trackLocations ) continue;
 			for ( LivingEntity ent : ents ) {
-				final int x = ent.getLocation().getBlockX() / 100, z = ent
-					.getLocation().getBlockZ() / 100;
+				final int x = Math.floorDiv(ent.getLocation().getBlockX(), 100), z = Math.floorDiv(ent
+					.getLocation().getBlockZ(), 100);
 				w.get(Locations.toString(x, z)).inc();
 				plugin.getLogger().finest(
 						"Entity " + ent.getEntityId() + " "

@@ -31,8 +31,8 @@ public final class Entities extends AbstractFeature {
 			total += ents.size();
 			if (plugin.config.trackLocations) {
 				for (LivingEntity ent : ents) {
-					int x = ent.getLocation().getBlockX() / 100;
-					int z = ent.getLocation().getBlockZ() / 100;
+					int x = Math.floorDiv(ent.getLocation().getBlockX(), 100);
+					int z = Math.floorDiv(ent.getLocation().getBlockZ(), 100);
 					w.get(Locations.toString(x, z)).inc();
 					plugin.getLogger().finest("Entity " + ent.getEntityId()
 							+ " " + ent.getClass().getSimpleName()

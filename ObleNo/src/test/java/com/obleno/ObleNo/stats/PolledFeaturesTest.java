@@ -89,7 +89,7 @@ public class PolledFeaturesTest extends ServerTestBase {
 		assertEquals(4, s.getValue(), 0);
 		assertEquals(3, s.getChild("world").getValue(), 0);
 		assertEquals(2, s.getChild("world").getChild("(0,0)").getValue(), 0);
-		assertEquals(1, s.getChild("world").getChild("(1,0)").getValue(), 0);
+		assertEquals(1, s.getChild("world").getChild("(1,-1)").getValue(), 0);
 		assertEquals(1, s.getChild("nether").getValue(), 0);
 	}
 
