@@ -35,8 +35,12 @@ public final class Login extends AbstractFeature implements Listener {
 		String p = ev.getPlayer().getName();
 		String t = ev.getResult().name();
 		Stat s = getStat("Logins").inc();
-		s.inc(t);
-		s.getPlayerStat(p).inc().inc(t);
+		if (plugin.config.trackTypes) {
+			s.inc(t);
+		}
+		if (plugin.config.trackPlayers) {
+			s.getPlayerStat(p).inc().inc(t);
+		}
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)

@@ -44,8 +44,12 @@ public final class Login extends AbstractFeature implements Listener {
 			return;
 
 		Stat s = getStat("Logins").inc();
-		s.inc(t);
-		s.getPlayerStat(p).inc().inc(t);
+		if (plugin.config.trackTypes) {
+			s.inc(t);
+		}
+		if (plugin.config.trackPlayers) {
+			s.getPlayerStat(p).inc().inc(t);
+		}
 	}
 
 	/**
