@@ -73,10 +73,13 @@ public abstract class AbstractFeature implements Serializable {
       if (file == null) {
         throw new Exception("File cannot be null!");
       }
-      in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(
-          file)));
-      records = (ArrayList<Record>) in.readObject();
-      in.close();
+      FileInputStream fin = new FileInputStream(file);
+      try {
+        in = new ObjectInputStream(new BufferedInputStream(fin));
+        records = (ArrayList<Record>) in.readObject();
+      } finally {
+        fin.close();
+      }
       addRecords(records);
     } catch (EOFException e) {
     } catch (FileNotFoundException e) {
@@ -114,7 +117,10 @@ public abstract class AbstractFeature implements Serializable {
     ConcurrentMap<String, Stat> result = roots.get(interval);
     if (result == null) {
       result = new ConcurrentHashMap<String, Stat>();
-      roots.putIfAbsent(interval, result);
+      ConcurrentMap<String, Stat> earlier = roots.putIfAbsent(interval, result);
+      if (earlier != null) {
+        result = earlier;
+      }
     }
     return result;
   }
@@ -131,7 +137,10 @@ public abstract class AbstractFeature implements Serializable {
     Stat result = getInterval(interval).get(name);
     if (result == null) {
       result = new Stat(name, 0);
-      stats.put(name, result);
+      Stat earlier = stats.putIfAbsent(name, result);
+      if (earlier != null) {
+        result = earlier;
+      }
     }
     return result;
   }
