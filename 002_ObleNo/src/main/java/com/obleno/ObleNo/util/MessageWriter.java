@@ -92,8 +92,8 @@ public class MessageWriter {
 
   private Socket attemptConnection(String host, int port) {
     Socket s = null;
-    int ii = 0;
-    while (ii < 3) {
+    int attempts = 0;
+    while (attempts < 3) {
       try {
         if (bindaddr == null || bindaddr.isEmpty()) {
           s = new Socket(host, port);
@@ -104,7 +104,7 @@ public class MessageWriter {
         }
         return s;
       } catch (Exception e) {
-        ii++;
+        attempts++;
       }
     }
     return null;
@@ -125,7 +125,6 @@ public class MessageWriter {
     }
     Reply reply = Reply.UNKNOWN;
     Socket socket = null;
-    int count = 0;
     socket = attemptConnection(host, port);
     if (socket == null) {
       return Reply.CONNECT_ERROR;

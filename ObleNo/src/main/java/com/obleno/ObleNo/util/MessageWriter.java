@@ -40,7 +40,7 @@ public class MessageWriter {
 
   private Socket attemptConnection(String host, int port) throws Exception {
     Socket s = null;
-    int ii = 0;
+    int attempts = 0;
 
     InetSocketAddress local = null;
     if (bindaddr != null && !bindaddr.isEmpty())
@@ -48,7 +48,7 @@ public class MessageWriter {
     final InetSocketAddress remote = new InetSocketAddress(host, port);
 
     SocketTimeoutException lastException = new SocketTimeoutException();
-    while (ii < 3) {
+    while (attempts < 3) {
       try {
         s = new Socket();
         s.bind(local);
@@ -57,7 +57,7 @@ public class MessageWriter {
         return s;
       } catch (SocketTimeoutException e) {
         lastException = e;
-        ii++;
+        attempts++;
       }
     }
     throw lastException;
@@ -78,7 +78,7 @@ public class MessageWriter {
       final byte status = in.readByte();
       final byte[] msgSizeBuf = new byte[4];
       in.readFully(msgSizeBuf);
-      final int msgSize = toBigEndian(msgSizeBuf);
+      final int msgSize = fromLittleEndian(msgSizeBuf);
       if (msgSize < 0)
         throw new IOException("invalid message size: " + msgSize);
       final byte[] msg = readBytes(in, msgSize);
@@ -140,7 +140,7 @@ public class MessageWriter {
     return buf.toByteArray();
   }
 
-  private int toBigEndian(byte[] b) {
+  private int fromLittleEndian(byte[] b) {
     return ((b[3] & 0xFF) << 24) + ((b[2] & 0xFF) << 16) +
       ((b[1] & 0xFF) << 8) + (b[0] & 0xFF);
   }
