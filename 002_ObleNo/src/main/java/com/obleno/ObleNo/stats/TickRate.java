@@ -55,7 +55,7 @@ public final class TickRate extends AbstractFeature {
             total += tick.getValue();
         }
 
-        final double average = threeSigDigs(total / ticks.size());
+        final double average = threeDecimalPlaces(total / ticks.size());
 
         final int interval = Time.lastInterval(Time.lastInterval(Time.now())-1);
         this.getStat("TickRate", interval).setPolled(true).set(average);
@@ -117,7 +117,7 @@ public final class TickRate extends AbstractFeature {
                                              .getFullTime();
             final long elapsedTicks = curTick - this.startTick;
             final double elapsedSecs = (curTime - this.startTime) / 1000.0;
-            final double rate = threeSigDigs(elapsedTicks / elapsedSecs);
+            final double rate = threeDecimalPlaces(elapsedTicks / elapsedSecs);
             TickRate.this.plugin.getLogger().finest("Last clock rate: " + rate);
             // Bound between 0 and 25 ticks per second
             if (rate < 0 || rate > 25) {
@@ -130,7 +130,7 @@ public final class TickRate extends AbstractFeature {
 
     }
 
-    private static double threeSigDigs(final double n) {
+    private static double threeDecimalPlaces(final double n) {
         return Math.floor(n * 1000) / 1000;
     }
 

@@ -43,7 +43,7 @@ public final class TickRate extends AbstractFeature
 			total += entry.getValue();
 
 		plugin.getLogger().finest("size: " + ticks.size());
-		final double average = threeSigDigs(total / ticks.size());
+		final double average = threeDecimalPlaces(total / ticks.size());
 		plugin.getLogger().finest("Average estimated to be: " + average);
 
 		int interval = Time.lastInterval(Time.lastInterval(Time.now()) - 1);
@@ -55,7 +55,7 @@ public final class TickRate extends AbstractFeature
 
 	private long getTime()
 	{
-		World world = (World) plugin.getServer().getWorlds().get(0);
+		World world = plugin.getServer().getWorlds().get(0);
 		return world.getFullTime();
 	}
 
@@ -73,13 +73,13 @@ public final class TickRate extends AbstractFeature
 		public void run()
 		{
 			long curTime = System.currentTimeMillis();
-			World world = (World) plugin.getServer().getWorlds().get(0);
+			World world = plugin.getServer().getWorlds().get(0);
 			long curTick = world.getFullTime();
 
 			long elapsedTicks = curTick - startTick;
 
 			double elapsedSecs = (curTime - startTime) / 1000.0D;
-			double rate = TickRate.threeSigDigs((double) elapsedTicks / elapsedSecs);
+			double rate = TickRate.threeDecimalPlaces(elapsedTicks / elapsedSecs);
 			// discard implausible measurements
 			if ((rate < 0.0D) || (rate > 25.0D)) return;
 			ticks.put(new Date().getTime(), rate);
@@ -98,7 +98,7 @@ public final class TickRate extends AbstractFeature
 		public void run()
 		{
 			long time = System.currentTimeMillis();
-			World world = (World) plugin.getServer().getWorlds().get(0);
+			World world = plugin.getServer().getWorlds().get(0);
 			long tick = world.getFullTime();
 			Runnable task = new TickRate.EndCount(time, tick);
 			try
@@ -111,7 +111,7 @@ public final class TickRate extends AbstractFeature
 		}
 	}
 
-	private static double threeSigDigs(double n)
+	private static double threeDecimalPlaces(double n)
 	{
 		return Math.floor(n * 1000.0D) / 1000.0D;
 	}

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 
 /**
  * Tracks the tick rate (lag) over time.
@@ -48,7 +47,7 @@ public final class TickRate extends AbstractFeature {
 		for (Map.Entry<Long, Double> entry : ticks.entrySet()) {
 			total += entry.getValue();
 		}
-		double average = threeSigDigs(total / ticks.size());
+		double average = threeDecimalPlaces(total / ticks.size());
 
 		int interval = Time.lastInterval(Time.lastInterval(Time.now()) - 1);
 		getStat("TickRate", interval).setPolled(true).set(average);
@@ -61,10 +60,10 @@ public final class TickRate extends AbstractFeature {
 	 * @return long
 	 */
 	private long getTime() {
-		return ((World) Bukkit.getWorlds().get(0)).getFullTime();
+		return Bukkit.getWorlds().get(0).getFullTime();
 	}
 
-	private static double threeSigDigs(double n) {
+	private static double threeDecimalPlaces(double n) {
 		return Math.floor(n * 1000) / 1000;
 	}
 
@@ -79,7 +78,7 @@ public final class TickRate extends AbstractFeature {
 		@Override
 		public void run() {
 			long time = System.currentTimeMillis();
-			long tick = ((World) Bukkit.getWorlds().get(0)).getFullTime();
+			long tick = Bukkit.getWorlds().get(0).getFullTime();
 			Runnable task = new EndCount(time, tick);
 			try {
 				Bukkit.getScheduler().scheduleSyncDelayedTask(TickRate.this.plugin, task, this.duration * 20);
@@ -102,11 +101,11 @@ public final class TickRate extends AbstractFeature {
 		@Override
 		public void run() {
 			long curTime = System.currentTimeMillis();
-			long curTick = ((World) Bukkit.getWorlds().get(0)).getFullTime();
+			long curTick = Bukkit.getWorlds().get(0).getFullTime();
 			long elapsedTicks = curTick - startTick;
-			double elapsedSecs = (double) (curTime - startTime) / 1000.0;
+			double elapsedSecs = (curTime - startTime) / 1000.0;
 			double rate = elapsedTicks / elapsedSecs;
-			rate = threeSigDigs(rate);
+			rate = threeDecimalPlaces(rate);
 			// Discard implausible measurements
 			if (rate < 0 || rate > 25) {
 				return;
