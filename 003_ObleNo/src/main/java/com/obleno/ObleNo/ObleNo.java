@@ -102,10 +102,9 @@ public class ObleNo extends JavaPlugin
     }
     
     // -------------------------------- Needed for Vault and other providers
-    @SuppressWarnings({ "unchecked", "cast" })
     public <T> T getProvider(Class<T> c) {
         final RegisteredServiceProvider<T> provider = Bukkit.getServicesManager().getRegistration(c);
-        if (provider != null) return (T)(provider.getProvider());
+        if (provider != null) return provider.getProvider();
         return null;
     }
 

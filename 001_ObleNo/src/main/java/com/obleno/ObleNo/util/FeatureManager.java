@@ -318,7 +318,6 @@ public class FeatureManager implements Listener, Runnable {
 		private void attemptBackup() {
 			if(!obleno.config.backup)
 				return;
-			String errormsg = "Couldn't perform backup after failed send: ";
 			try {
 				backup(records);
 			} catch (Exception e1) {

@@ -33,7 +33,6 @@ final public class Chat extends AbstractFeature implements Listener
     public void chat(AsyncPlayerChatEvent ev)
     {
         final String name = ev.getPlayer().getName();
-        ev.getRecipients();
 
         getStat("Chat").inc().getPlayerStat(name).inc();
     }

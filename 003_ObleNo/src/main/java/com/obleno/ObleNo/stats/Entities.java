@@ -33,11 +33,11 @@ final public class Entities extends AbstractFeature
             final List<LivingEntity> ents = world.getLivingEntities();
             
             top.get(world.getName())
-	            .set(ents.size(), new String[0])
+	            .set(ents.size())
 	            .setPolled(true);
             
             total += ents.size();
         }
-        top.set(total, new String[0]);
+        top.set(total);
     }
 }

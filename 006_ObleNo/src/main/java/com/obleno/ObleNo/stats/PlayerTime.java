@@ -39,10 +39,10 @@ public final class PlayerTime extends AbstractFeature implements Listener
 			final int quitTime = logouts.containsKey(name) ? logouts.get(name)
 			                                         : Time.lastInterval(Time.now());
 			final int time = quitTime - joinTime;
-			getStat("PlayerTime", interval).getPlayerStat(name).set(time,new String[] {}).setPolled(true);
+			getStat("PlayerTime", interval).getPlayerStat(name).set(time).setPolled(true);
 			total += time;
 		}
-		getStat("PlayerTime", interval).setPolled(true).set(total,new String[] {});
+		getStat("PlayerTime", interval).setPolled(true).set(total);
 
 		if (partial == false)
 			for (Map.Entry<String, Integer> entry : logins.entrySet())

@@ -38,8 +38,6 @@ public final class Join extends AbstractFeature implements Listener {
     @EventHandler(priority=EventPriority.MONITOR)
     public void join(final PlayerJoinEvent ev) {
         final String name = ev.getPlayer().getName();
-        ev.getPlayer().getWorld().getName();
-        ev.getPlayer().getLocation();
 
         // Get the Logins stat
         this.getStat("Logins").inc().getGlobalStat("ALLOWED").inc();

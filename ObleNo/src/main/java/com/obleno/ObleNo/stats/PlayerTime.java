@@ -41,8 +41,7 @@ public final class PlayerTime extends AbstractFeature implements Listener {
 				joinTime = logins.get(name);
 			} else {
 				// TODO Hard coding previous interval is not awesome
-				int previousInterval = Time.lastInterval(Time.lastInterval(Time.now()) - 1);
-				joinTime = previousInterval;
+				joinTime = Time.lastInterval(Time.lastInterval(Time.now()) - 1);
 			}
 			if (logouts.containsKey(name)) {
 				quitTime = logouts.get(name);

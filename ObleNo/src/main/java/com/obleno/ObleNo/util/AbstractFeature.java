@@ -134,7 +134,7 @@ public abstract class AbstractFeature implements Serializable {
    */
   protected Stat getStat(final String name, final int interval) {
     final ConcurrentMap<String, Stat> stats = getInterval(interval);
-    Stat result = getInterval(interval).get(name);
+    Stat result = stats.get(name);
     if (result == null) {
       result = new Stat(name, 0);
       Stat earlier = stats.putIfAbsent(name, result);
