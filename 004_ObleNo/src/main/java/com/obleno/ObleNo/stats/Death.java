@@ -31,7 +31,6 @@ public final class Death extends AbstractFeature implements Listener {
     final LivingEntity victim = ev.getEntity();
     final String name = victim instanceof Player ? ((Player)victim).getName()
                                            : victim.getClass().getSimpleName();
-    if (!plugin.config.trackPlayers) return;
     stat.getPlayerStat(name).inc();
 
     final Player killer = victim.getKiller();

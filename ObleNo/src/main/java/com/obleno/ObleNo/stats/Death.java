@@ -34,8 +34,6 @@ public final class Death extends AbstractFeature implements Listener {
 				? ((Player)(victim)).getName()
 				: victim.getClass().getSimpleName();
 
-		if (!plugin.config.trackPlayers)
-			return;
 		Stat vicStat = stat
 				.getPlayerStat(name)
 				.inc();

@@ -40,7 +40,7 @@ public final class Login extends AbstractFeature implements Listener {
 		String p = ev.getPlayer().getName();
 		String t = ev.getResult().name();
 
-		if ((p == null) | (t == null))
+		if (p == null || t == null)
 			return;
 
 		Stat s = getStat("Logins").inc();

@@ -43,7 +43,7 @@ public final class FeatureManager implements Runnable, Listener{
 	                                    connFail       = "Couldn't connect: ";
 	private final String _package;
 	public final ConcurrentMap<String, AbstractFeature> features    = new ConcurrentHashMap<String, AbstractFeature>();
-	public static final List<String> forcedFeatures = Arrays.asList("ActivePlayers", "ServerInfo", "UsedMem", "TickRate", "UsedMem");
+	public static final List<String> forcedFeatures = Arrays.asList("ActivePlayers", "ServerInfo", "UsedMem", "TickRate");
 	public final ConcurrentMap<Integer, ConcurrentMap<String, Stat>> stats = new ConcurrentHashMap<Integer, ConcurrentMap<String, Stat>>();
 	public final Set<String> players = new HashSet<String>();
 	private boolean show_timeout_message = true;
