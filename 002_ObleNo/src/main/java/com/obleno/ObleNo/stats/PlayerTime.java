@@ -45,7 +45,7 @@ public final class PlayerTime extends AbstractFeature implements Listener {
 
             final int end = (this.logouts.containsKey(name)) ? this.logouts.get(name) : Time.now();
             final int time = (this.logins.containsKey(name)) ?
-                    end - this.logins.get(name) : (this.logouts.containsKey(name)) ? end - interval : 900;
+                    end - this.logins.get(name) : (this.logouts.containsKey(name)) ? end - interval : Time.periodInSeconds;
             this.getStat("PlayerTime", interval).getPlayerStat(name).set(time).setPolled(true);
             total += time;
         }
