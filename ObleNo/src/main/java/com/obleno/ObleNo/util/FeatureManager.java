@@ -50,13 +50,13 @@ public final class FeatureManager implements Runnable, Listener{
 	
 	/**
 	 * Standard constructor.
-	 * @param c      -- The {@link ObleNo} running this FeatureManager.
+	 * @param obleno -- The {@link ObleNo} running this FeatureManager.
 	 * @param _package -- the package for this FeatureManager to scan
 	 *                for built-in AbstractFeatures.
 	 */
-	public FeatureManager(ObleNo c, String _package) throws Exception{
+	public FeatureManager(ObleNo obleno, String _package) throws Exception{
 		this._package = _package;
-		obleno = c;
+		this.obleno = obleno;
 		this.players.addAll(this.getOnlinePlayerNames());
 		if(obleno.config.send)
 				this.auth();
