@@ -52,9 +52,9 @@ public abstract class AbstractFeature implements Serializable {
   /**
    * Populate the feature stats.
    * 
-   * @param partial
-   *          should the method wait for a full interval before submitting stats
-   *          to the hashmap.
+   * @param context
+   *          the players, the interval to populate, and whether it is partial:
+   *          the interval in progress rather than a full one.
    */
   public abstract void populate(Context context);
 
